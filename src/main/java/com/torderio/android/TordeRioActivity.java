@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import com.appota.support.v4.app.AppotaActivity;
-import com.appota.support.v4.app.Fragment;
-import com.appota.support.v4.app.FragmentTransaction;
-import com.torderio.android.eventbus.EventBus;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import de.greenrobot.event.EventBus;
 import com.torderio.chat.ChatFragment;
 import com.torderio.home.HomeFragment;
 import com.torderio.home.LoginWithTordeRioFragment;
@@ -21,7 +21,7 @@ import com.torderio.home.UpdateUserInfoFragment;
 import com.torderio.leaderboard.LeaderBoardFragment;
 import com.torderio.media.MediaFragment;
 
-public class TordeRioActivity extends AppotaActivity {
+public class TordeRioActivity extends FragmentActivity {
 
 	@Override
 	@SuppressLint("NewApi")

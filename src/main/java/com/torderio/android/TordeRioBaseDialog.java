@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import com.appota.support.v4.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import com.torderio.android.data.TordeRioWS;
 import com.torderio.android.utility.DeviceUtil;
 import com.torderio.android.utility.TordeRioPreferences;

@@ -19,14 +19,14 @@ import android.widget.TextView;
 
 import com.torderio.android.TordeRioEvent;
 import com.torderio.android.entity.Player;
-import com.torderio.android.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.torderio.android.interfaces.OnLoadMoreListener;
 import com.torderio.android.utility.DeviceUtil;
 import com.torderio.android.utility.JSONUtil;
 import com.torderio.android.utility.TordeRioLog;
 import com.torderio.android.utility.ResourceUtil;
-import com.torderio.android.volley.Response;
-import com.torderio.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.torderio.chat.commons.Util;
 import com.torderio.home.adapter.HomePlayersAdapter;
 

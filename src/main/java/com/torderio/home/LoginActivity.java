@@ -6,10 +6,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.appota.support.v4.app.AppotaActivity;
+import android.support.v4.app.FragmentActivity;
 import com.torderio.android.TordeRioEvent;
 import com.torderio.android.data.TordeRioWS;
-import com.torderio.android.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.torderio.android.utility.JSONUtil;
 import com.torderio.android.utility.TordeRioLog;
 import com.torderio.android.utility.TordeRioPreferences;
@@ -17,8 +17,8 @@ import com.torderio.android.utility.StorageUtil;
 import com.torderio.android.utility.Util;
 import com.torderio.android.view.TordeRioProgress;
 import com.torderio.android.view.TordeRioToast;
-import com.torderio.android.volley.Response;
-import com.torderio.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Shows a progress dialog, asks the TordeRio app to log in through an intent, then exchanges the
  * returned token with the server. It saves the session to preferences and files, then finishes.
  */
-public class LoginActivity extends AppotaActivity {
+public class LoginActivity extends FragmentActivity {
 	private static final String TAG = LoginActivity.class.getSimpleName();
 	private TordeRioPreferences pref;
 	private TordeRioWS ws;

@@ -11,9 +11,9 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import com.appota.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.torderio.android.TordeRioEvent;
-import com.torderio.android.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.torderio.android.utility.DeviceUtil;
 import com.torderio.android.utility.ResourceUtil;
 import com.torderio.android.view.PagerSlidingTabStrip;

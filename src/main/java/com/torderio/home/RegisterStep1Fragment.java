@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.appota.support.v4.app.Fragment;
-import com.appota.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import com.torderio.android.utility.DeviceUtil;
 import com.torderio.android.utility.ResourceUtil;
 import com.torderio.android.view.TordeRioToast;

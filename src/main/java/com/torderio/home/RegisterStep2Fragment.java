@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.appota.support.v4.app.Fragment;
-import com.appota.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import com.torderio.android.TordeRioEvent;
-import com.torderio.android.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.torderio.android.utility.DeviceUtil;
 import com.torderio.android.utility.JSONUtil;
 import com.torderio.android.utility.TordeRioLog;
@@ -27,8 +27,8 @@ import com.torderio.android.utility.StorageUtil;
 import com.torderio.android.utility.Util;
 import com.torderio.android.view.TordeRioProgress;
 import com.torderio.android.view.TordeRioToast;
-import com.torderio.android.volley.Response;
-import com.torderio.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.appota.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.torderio.android.TordeRioEvent;
-import com.torderio.android.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.torderio.android.utility.DeviceUtil;
 import com.torderio.android.utility.JSONUtil;
 import com.torderio.android.utility.TordeRioLog;
@@ -36,8 +36,8 @@ import com.torderio.android.utility.StorageUtil;
 import com.torderio.android.utility.Util;
 import com.torderio.android.view.TordeRioProgress;
 import com.torderio.android.view.TordeRioToast;
-import com.torderio.android.volley.Response;
-import com.torderio.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.appota.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.torderio.android.TordeRioBaseDialog;
 import com.torderio.android.TordeRioEvent;
-import com.torderio.android.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.torderio.android.utility.DeviceUtil;
 import com.torderio.android.utility.ResourceUtil;
 import com.torderio.android.utility.StorageUtil;

@@ -13,8 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.appota.support.v4.app.Fragment;
-import com.appota.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import com.torderio.android.data.TordeRioWS;
 import com.torderio.android.entity.Media;
 import com.torderio.android.interfaces.OnLoadMoreListener;
@@ -22,8 +22,8 @@ import com.torderio.android.utility.DeviceUtil;
 import com.torderio.android.utility.JSONUtil;
 import com.torderio.android.utility.TordeRioLog;
 import com.torderio.android.utility.TordeRioPreferences;
-import com.torderio.android.volley.Response;
-import com.torderio.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.torderio.chat.model.DaoManager;
 import com.torderio.media.adapter.MediaAdapter;
 

@@ -10,11 +10,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.appota.support.v4.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import com.torderio.android.utility.DeviceUtil;
 import com.torderio.chat.commons.Util;
-import com.torderio.media.widget.ImageViewTouch;
-import com.torderio.media.widget.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torderio.android.bolts.Continuation;
-import com.torderio.android.bolts.Task;
+import bolts.Continuation;
+import bolts.Task;
 import com.torderio.chat.commons.JsonUtil;
-import com.torderio.chat.commons.TordeRioPreferences;
+import com.torderio.android.utility.TordeRioPreferences;
 import com.torderio.chat.commons.Util;
-import com.torderio.chat.dao.query.Query;
+import de.greenrobot.dao.query.Query;
 import com.torderio.chat.model.Alias;
 import com.torderio.chat.model.DaoManager;
 import com.torderio.chat.model.ImageMessage;

@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 
-import com.appota.support.v4.app.Fragment;
-import com.appota.support.v4.app.FragmentManager;
-import com.appota.support.v4.app.FragmentTransaction;
-import com.torderio.chat.commons.TordeRioPreferences;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import com.torderio.android.utility.TordeRioPreferences;
 import com.torderio.chat.commons.Util;
 
 /**

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.appota.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 
 /**
  * Base for fragments that build their views in code. initVariables runs in onCreate,

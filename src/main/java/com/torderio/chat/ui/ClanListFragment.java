@@ -19,18 +19,18 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.appota.support.v4.app.AppotaActivity;
-import com.torderio.android.eventbus.EventBus;
-import com.torderio.android.volley.Response;
-import com.torderio.android.volley.VolleyError;
+import android.support.v4.app.FragmentActivity;
+import de.greenrobot.event.EventBus;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.torderio.chat.commons.ColorParser;
 import com.torderio.chat.commons.JsonUtil;
-import com.torderio.chat.commons.TordeRioPreferences;
+import com.torderio.android.utility.TordeRioPreferences;
 import com.torderio.chat.commons.Util;
 import com.torderio.chat.model.Clan;
 import com.torderio.chat.model.Event;
 import com.torderio.chat.network.NetworkOperator;
-import com.torderio.chat.network.TordeRioVolley;
+import com.torderio.android.data.TordeRioVolley;
 import com.torderio.chat.ui.adapter.ClanListAdapter;
 import com.torderio.chat.widget.LoadMoreScrollListener;
 
@@ -59,7 +59,7 @@ public class ClanListFragment extends BaseFragment implements AdapterView.OnItem
 	private ProgressBar loading;
 
 	private NetworkOperator networkOperator;
-	private AppotaActivity hostActivity;
+	private FragmentActivity hostActivity;
 
 	private final String TAG = ClanListFragment.class.getSimpleName();
 	/**
@@ -77,7 +77,7 @@ public class ClanListFragment extends BaseFragment implements AdapterView.OnItem
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		hostActivity = (AppotaActivity) activity;
+		hostActivity = (FragmentActivity) activity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.appota.support.v4.app.FragmentManager;
-import com.torderio.android.eventbus.EventBus;
+import android.support.v4.app.FragmentManager;
+import de.greenrobot.event.EventBus;
 import com.torderio.chat.commons.Util;
 import com.torderio.chat.model.Event;
 import com.torderio.chat.ui.adapter.ColorPickerAdapter;

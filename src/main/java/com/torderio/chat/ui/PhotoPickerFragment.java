@@ -14,11 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.appota.support.v4.app.LoaderManager;
-import com.appota.support.v4.content.CursorLoader;
-import com.appota.support.v4.content.Loader;
-import com.appota.support.v4.widget.CursorAdapter;
-import com.torderio.android.eventbus.EventBus;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
+import de.greenrobot.event.EventBus;
 import com.torderio.android.view.hlistview.AbsHListView;
 import com.torderio.android.view.hlistview.AdapterView;
 import com.torderio.android.view.hlistview.HListView;

@@ -15,18 +15,18 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.appota.support.v4.app.AppotaActivity;
-import com.torderio.android.eventbus.EventBus;
-import com.torderio.android.volley.Response;
-import com.torderio.android.volley.VolleyError;
+import android.support.v4.app.FragmentActivity;
+import de.greenrobot.event.EventBus;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.torderio.chat.commons.ColorParser;
 import com.torderio.chat.commons.JsonUtil;
-import com.torderio.chat.commons.TordeRioPreferences;
+import com.torderio.android.utility.TordeRioPreferences;
 import com.torderio.chat.commons.Util;
 import com.torderio.chat.model.Event;
 import com.torderio.chat.model.People;
 import com.torderio.chat.network.NetworkOperator;
-import com.torderio.chat.network.TordeRioVolley;
+import com.torderio.android.data.TordeRioVolley;
 import com.torderio.chat.ui.adapter.PeopleListAdapter;
 import com.torderio.chat.widget.LoadMoreScrollListener;
 
@@ -57,7 +57,7 @@ public final class PlayerListFragment extends BaseFragment implements
 
 	private NetworkOperator networkOperator;
 
-	private AppotaActivity hostActivity;
+	private FragmentActivity hostActivity;
 
 	private final String TAG = PlayerListFragment.class.getSimpleName();
 
@@ -75,8 +75,8 @@ public final class PlayerListFragment extends BaseFragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		// Throws ClassCastException unless the host is an AppotaActivity.
-		hostActivity = (AppotaActivity) activity;
+		// Throws ClassCastException unless the host is a FragmentActivity.
+		hostActivity = (FragmentActivity) activity;
 	}
 
 	@SuppressWarnings("deprecation")

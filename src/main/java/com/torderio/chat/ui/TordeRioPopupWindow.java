@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.appota.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import com.torderio.chat.commons.Util;
 import com.torderio.chat.model.DaoManager;
 

@@ -2,9 +2,9 @@ package com.torderio.home.adapter;
 
 import android.content.Context;
 
-import com.appota.support.v4.app.Fragment;
-import com.appota.support.v4.app.FragmentManager;
-import com.appota.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import com.torderio.android.utility.TordeRioPreferences;
 import com.torderio.chat.model.DaoManager;
 import com.torderio.home.HomeClanFragment;

@@ -19,8 +19,8 @@ import com.torderio.chat.commons.Constants;
 import com.torderio.chat.commons.Util;
 import com.torderio.chat.model.Clan;
 import com.torderio.chat.model.DaoManager;
-import com.torderio.chat.network.TordeRioVolley;
-import com.torderio.chat.widget.CircularNetworkImageView;
+import com.torderio.android.data.TordeRioVolley;
+import com.torderio.android.view.CircularNetworkImageView;
 
 import java.util.List;
 

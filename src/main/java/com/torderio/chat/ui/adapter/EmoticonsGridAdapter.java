@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torderio.android.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.torderio.chat.commons.ColorParser;
 import com.torderio.chat.commons.Util;
 import com.torderio.chat.model.Event;

@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torderio.android.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.torderio.chat.commons.ColorParser;
 import com.torderio.chat.commons.Util;
 import com.torderio.chat.model.Event;
 import com.torderio.chat.model.TopicEntity;
-import com.torderio.chat.network.TordeRioVolley;
-import com.torderio.chat.widget.CircularNetworkImageView;
+import com.torderio.android.data.TordeRioVolley;
+import com.torderio.android.view.CircularNetworkImageView;
 
 import java.util.List;
 
