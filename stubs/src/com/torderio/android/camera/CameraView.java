@@ -10,9 +10,9 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Stand-in for the camera device library's CameraView; it opens no camera. The preview is a plain
- * area, dark grey for the back camera and dark blue for the front one (CameraHost.
- * useFrontFacingCamera). takePicture makes a small JPEG of that colour and hands it to the host's
- * saveImage on the calling thread. The stand-in has no autofocus, which it tells the host when the
+ * area, dark grey for the back camera and dark blue for the front one (the host's
+ * useFrontFacingCamera). takePicture makes a 320x240 JPEG of that colour and hands it to the
+ * host's saveImage on the calling thread. The stand-in has no autofocus, which it tells the host when the
  * preview starts.
  */
 public class CameraView extends FrameLayout {
