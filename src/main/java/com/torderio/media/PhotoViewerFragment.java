@@ -102,7 +102,7 @@ public class PhotoViewerFragment extends DialogFragment {
         RelativeLayout rl = new RelativeLayout(context);
         rl.setLayoutParams(new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        image = new ImageViewTouch(context);
+        image = new ImageViewTouch(context, null);
         image.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         RelativeLayout.LayoutParams lp_image = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp_image.addRule(RelativeLayout.CENTER_IN_PARENT);
