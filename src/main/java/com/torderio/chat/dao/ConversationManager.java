@@ -768,8 +768,8 @@ public class ConversationManager {
         Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String endpoint = String.format("https://chat-api.example/chat/%1$s/history?access_token=%2$s&lang=%3$s&version=1.0&limit=%4$s",
-                        topicId, preferences.getAccessToken(), "en", "40");
+                String endpoint = String.format("%5$s/chat/%1$s/history?access_token=%2$s&lang=%3$s&version=1.0&limit=%4$s",
+                        topicId, preferences.getAccessToken(), "en", "40", com.torderio.android.utility.Util.getServerUrl(context));
                 return NetworkOperator.httpRequest(endpoint);
             }
         }).continueWithTask(new Continuation<String, Task<Void>>() {
