@@ -114,6 +114,7 @@ public class LoginActivity extends FragmentActivity {
 			pref.saveAccessToken(JSONUtil.getString(jsoTorderio, "access_token", ""));
 			pref.saveUserId(JSONUtil.getString(jsoTorderio, "userId", ""));
 			pref.saveDisplayName(JSONUtil.getString(jsoTorderio, "fullname", ""));
+			pref.saveAvatar(JSONUtil.getString(jsoTorderio, "avatar", ""));
 			pref.saveExpireDate(JSONUtil.getString(jsoTorderio, "expires_in", ""));
 			// The login flags are set only after the token, user id, name and expiry are saved.
 			pref.setLogin(true);
