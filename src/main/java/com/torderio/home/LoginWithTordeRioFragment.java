@@ -167,10 +167,9 @@ public class LoginWithTordeRioFragment extends BaseLoginDialogFragment implement
 	@Override
 	public void onClick(View v) {
 		if (v == btnRegister) {
-			// Step 1 opens over this dialog; its Cancel and a failed registration show a new login
-			// dialog in place of this one.
+			// Step 1 opens over this dialog, off the back stack: RegisterStep2Fragment removes it by
+			// its tag, and its Cancel and a failed registration show a new login dialog.
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-			ft.addToBackStack(null);
 			RegisterStep1Fragment.newInstance().show(ft, "REGISTER_1");
 		} else if (v == btnLogin) {
 			try {
