@@ -524,6 +524,8 @@ public class HomeFragment extends TordeRioBaseDialog implements OnClickListener,
             JSONObject jsoData = JSONUtil.getJSONObject(response, "data");
             user = new Player();
             user.setUserId(JSONUtil.getString(jsoData, "userId", ""));
+            user.setAliasId(JSONUtil.getString(jsoData, "aliasId", ""));
+            user.setLevel(JSONUtil.getInt(jsoData, "level", 0));
             user.setUseAlias(JSONUtil.getString(jsoData, "useAlias", ""));
             user.setDefaultAlias(JSONUtil.getString(jsoData, "defaultAlias", ""));
             user.setName(JSONUtil.getString(jsoData, "fullname", ""));

@@ -4,12 +4,21 @@ package com.torderio.android.entity;
  * A clan row of the leaderboard.
  */
 public class Clan {
+	private String clanId;
 	private String name;
 	private String image;
 	private int level;
 	private int totalMember;
 	/** "joined" for a member, "guest" otherwise. */
 	private String memberStatus;
+
+	public String getClanId() {
+		return clanId;
+	}
+
+	public void setClanId(String clanId) {
+		this.clanId = clanId;
+	}
 
 	public String getName() {
 		return name;

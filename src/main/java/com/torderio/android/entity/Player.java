@@ -65,6 +65,10 @@ public class Player {
 		return level;
 	}
 
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
 	public int getVip() {
 		return vip;
 	}

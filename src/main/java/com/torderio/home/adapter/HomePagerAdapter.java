@@ -23,8 +23,8 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 		
 		// The order must match getItem: index 0 is the player page, index 1 the clan page.
 		titles = new String[] {
-				daoManager.getStringByKey("user_info", lang),
-				daoManager.getStringByKey("transactions", lang)
+				daoManager.getStringByKey("tab_players", lang),
+				daoManager.getStringByKey("tab_clans", lang)
 		};
 	}
 
