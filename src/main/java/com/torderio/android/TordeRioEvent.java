@@ -32,4 +32,17 @@ public class TordeRioEvent {
 			this.avatar = avatar;
 		}
 	}
+
+	/**
+	 * The media screen's camera button: the game saves a picture of its screen as fileName (a PNG
+	 * path in the local photos folder, which may not exist yet) once the SDK screen is gone; the
+	 * local photos page lists it.
+	 */
+	public static class TakeScreenshot {
+		public final String fileName;
+
+		public TakeScreenshot(String fileName) {
+			this.fileName = fileName;
+		}
+	}
 }

@@ -133,6 +133,7 @@ public class MediaFragment extends TordeRioBaseDialog implements View.OnClickLis
 
             String folder = String.format(StorageUtil.LOCAL_PHOTO_DIRECTORY, context.getPackageName());
             String fileName = folder + System.currentTimeMillis() + ".png";
+            EventBus.getDefault().post(new TordeRioEvent.TakeScreenshot(fileName));
         }
     }
 }

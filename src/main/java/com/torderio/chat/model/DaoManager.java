@@ -37,6 +37,14 @@ public class DaoManager {
         return defaultInstance;
     }
 
+    /**
+     * The instance getInstance(Context) opened last (null before), for callers without a context,
+     * such as a pager adapter built by a dialog that has opened it.
+     */
+    public static synchronized DaoManager getInstance() {
+        return defaultInstance;
+    }
+
     private DaoManager(Context context) {
         this.context = context;
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, DB_NAME, null);
