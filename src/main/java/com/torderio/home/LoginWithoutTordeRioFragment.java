@@ -67,7 +67,7 @@ public class LoginWithoutTordeRioFragment extends BaseLoginDialogFragment {
 		// The BELOW rule works because setViewId gave the tab strip an id.
 		lpVp.addRule(RelativeLayout.BELOW, tab.getId());
 		vp.setLayoutParams(lpVp);
-		vp.setAdapter(new UserLoginPagerAdapter(getChildFragmentManager(), context));
+		vp.setAdapter(new UserLoginPagerAdapter(getChildFragmentManager()));
 		// Must follow setAdapter, since the strip builds its tabs from the pager's adapter.
 		tab.setViewPager(vp);
 

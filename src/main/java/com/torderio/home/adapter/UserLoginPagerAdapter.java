@@ -1,7 +1,5 @@
 package com.torderio.home.adapter;
 
-import android.content.Context;
-
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -15,9 +13,12 @@ import com.torderio.home.LoginWithTordeRioFragment;
 public class UserLoginPagerAdapter extends FragmentStatePagerAdapter {
 	private String title;
 
-	public UserLoginPagerAdapter(FragmentManager fm, Context context) {
+	/**
+	 * Built by LoginWithoutTordeRioFragment, whose onCreate has opened the store and the preferences.
+	 */
+	public UserLoginPagerAdapter(FragmentManager fm) {
 		super(fm);
-		title = DaoManager.getInstance(context).getStringByKey("login", TordeRioPreferences.getInstance().init(context).getCurrentLanguage());
+		title = DaoManager.getInstance().getStringByKey("login", TordeRioPreferences.getInstance().getCurrentLanguage());
 	}
 
 	@Override
