@@ -5,7 +5,9 @@ import com.torderio.chat.model.Clan;
 import com.torderio.chat.model.ImageMessage;
 import com.torderio.chat.model.Message;
 import com.torderio.chat.model.People;
+import com.torderio.chat.model.Sticker;
 import com.torderio.chat.model.StickerMessage;
+import com.torderio.chat.model.StickerPack;
 import com.torderio.chat.model.TextMessage;
 import com.torderio.chat.model.VoiceMessage;
 
@@ -95,6 +97,26 @@ public class JsonUtil {
 			message.setTimestamp(JSONUtil.getString(json, "timestamp", null));
 			message.setType(type);
 			list.add(message);
+		}
+		return list;
+	}
+
+	/**
+	 * The sticker packs, each with its stickers; nothing is stored yet, so the local keys are null.
+	 */
+	public static List<StickerPack> parseStickerPacks(JSONObject response) throws JSONException {
+		JSONArray packs = response.getJSONObject("data").getJSONArray("packs");
+		List<StickerPack> list = new ArrayList<>();
+		for (int i = 0; i < packs.length(); i++) {
+			JSONObject json = packs.getJSONObject(i);
+			StickerPack pack = new StickerPack(null, json.getString("stickerPackId"), JSONUtil.getString(json, "name", null),
+					JSONUtil.getString(json, "icon", null));
+			List<Sticker> stickers = new ArrayList<>();
+			JSONArray array = json.getJSONArray("stickers");
+			for (int j = 0; j < array.length(); j++)
+				stickers.add(new Sticker(null, array.getJSONObject(j).getString("stickerId"), 0, JSONUtil.getString(array.getJSONObject(j), "url", null)));
+			pack.setStickers(stickers);
+			list.add(pack);
 		}
 		return list;
 	}

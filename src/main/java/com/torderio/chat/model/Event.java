@@ -47,4 +47,15 @@ public class Event {
 			this.emoticon = emoticon;
 		}
 	}
+
+	/**
+	 * stickerId is the picked sticker's id.
+	 */
+	public static class StickerClickEvent {
+		public final String stickerId;
+
+		public StickerClickEvent(String stickerId) {
+			this.stickerId = stickerId;
+		}
+	}
 }
