@@ -73,6 +73,13 @@ public class NetworkOperator {
 	}
 
 	/**
+	 * The topic's latest 40 messages, oldest first, as ConversationManager's history request gets them.
+	 */
+	public void getChatHistory(String tag, String topicId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		ws.send(tag, Request.Method.GET, "/chat/" + topicId + "/history", null, listener, errorListener, "limit", "40");
+	}
+
+	/**
 	 * Uploads a PNG or JPEG for an image message. data = {attachmentId, url, width, height}.
 	 */
 	public void uploadImage(String tag, byte[] image, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
