@@ -99,6 +99,7 @@ public class HomeTest {
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CONVERSATION") != null);
 		Fragment conversation = activity.getSupportFragmentManager().findFragmentByTag("CONVERSATION");
 		assertEquals("u1", conversation.getArguments().getString("userId"));
+		waitFor(() -> conversation.getView() != null && texts(conversation.getView()).contains("Torde Dev"));
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("HOME").isHidden());
 		find(root, ImageView.class).get(0).performClick();
 		waitFor(activity::isFinishing);
