@@ -5,23 +5,28 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
 /**
- * A NetworkImageView that shows its image in a circle, within its padding.
+ * A NetworkImageView that shows its image in a circle, within its padding. Until a URL is set it
+ * keeps an image set directly (MediaFragment's header), where NetworkImageView would clear it.
  */
 public class CircularNetworkImageView extends NetworkImageView {
 	private final Path clip = new Path();
+	private boolean hasUrl;
 
 	public CircularNetworkImageView(Context context) {
 		super(context);
 	}
 
 	/**
-	 * Shown while the image loads, and when no URL is set.
+	 * Shown while the image loads, and when no URL and no other image is set.
 	 */
 	public void setDefaultImageResId(Bitmap bitmap) {
 		setDefaultImageBitmap(bitmap);
+		if (getDrawable() == null)
+			setImageBitmap(bitmap);
 	}
 
 	/**
@@ -29,6 +34,19 @@ public class CircularNetworkImageView extends NetworkImageView {
 	 */
 	public void setErrorImageResId(Bitmap bitmap) {
 		setErrorImageBitmap(bitmap);
+	}
+
+	@Override
+	public void setImageUrl(String url, ImageLoader imageLoader) {
+		hasUrl = true;
+		super.setImageUrl(url, imageLoader);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		// NetworkImageView loads here, and without a URL shows its default instead of the image set
+		if (hasUrl)
+			super.onLayout(changed, left, top, right, bottom);
 	}
 
 	@Override
