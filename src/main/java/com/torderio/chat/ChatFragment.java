@@ -202,6 +202,10 @@ public class ChatFragment extends TordeRioBaseDialog implements View.OnClickList
 		ConversationFragment.newInstance(bundle).show(ft, "CONVERSATION");
 	}
 
+	public void onEventMainThread(Event.TopicUpdateEvent event) {
+		recentChatFragment.init();
+	}
+
 	@Override
 	public void onClick(View v) {
 		if (v == imgClose)

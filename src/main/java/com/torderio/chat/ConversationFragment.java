@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -162,7 +163,7 @@ public class ConversationFragment extends TordeRioBaseDialog implements View.OnC
 		edtMessage.setHint(daoManager.getStringByKey("write_message", language));
 		imgAttach = new ImageView(context);
 		imgAttach.setLayoutParams(new LinearLayout.LayoutParams(imgW, imgH));
-		ResourceUtil.setImageBitmap(imgAttach, daoManager, "btn_menu_add.png");
+		ResourceUtil.setImageBitmap(imgAttach, daoManager, "btn_menu_attach.png");
 		imgAttach.setOnClickListener(this);
 		btnSend = newButton(daoManager.getStringByKey("send", language));
 		btnSend.setTextColor(ColorParser.parseColor("1d67f1"));
@@ -276,6 +277,8 @@ public class ConversationFragment extends TordeRioBaseDialog implements View.OnC
 						// Messages already cached are skipped by their id.
 						for (Message message : JsonUtil.parseMessages(response))
 							conversationManager.addMessageToDB(message, Constants.MESSAGE_SENT, topicId);
+						JSONArray messages = response.getJSONObject("data").getJSONArray("messages");
+						conversationManager.updateTopicLastMessage(topicId, messages.optJSONObject(messages.length() - 1));
 						showCachedHistory();
 					}
 				} catch (JSONException e) {
@@ -466,6 +469,9 @@ public class ConversationFragment extends TordeRioBaseDialog implements View.OnC
 			@Override
 			public void onResponse(JSONObject response) {
 				setStatus(message, response.optBoolean("status") ? Constants.MESSAGE_SENT : Constants.MESSAGE_FAILED);
+				// data is the message as the history shows it
+				if (response.optBoolean("status"))
+					conversationManager.updateTopicLastMessage(topicId, response.optJSONObject("data"));
 			}
 		}, failed(message));
 	}

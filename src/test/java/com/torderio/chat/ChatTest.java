@@ -2,22 +2,29 @@ package com.torderio.chat;
 
 import static com.torderio.TestGame.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torderio.TestGame;
+import com.torderio.android.data.TordeRioWS;
 import com.torderio.android.utility.TordeRioPreferences;
 import com.torderio.android.view.PagerSlidingTabStrip;
 import com.torderio.chat.model.DaoManager;
+import com.torderio.chat.model.Event;
 import com.torderio.chat.model.TopicEntity;
+import com.torderio.chat.model.TopicEntityDao;
+import com.torderio.chat.network.NetworkOperator;
 import com.torderio.chat.ui.ClanListFragment;
 import com.torderio.chat.ui.PlayerListFragment;
 import com.torderio.chat.ui.RecentChatFragment;
@@ -27,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -92,5 +101,42 @@ public class ChatTest {
 		assertEquals("c1 clan", open(() -> clans.performItemClick(null, 0, 0)));
 		clans.performItemClick(null, 1, 1);
 		assertEquals("You must join clan first", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** The texts of the Recent page's row, e.g. "Bob Tran | On my way | 19:30". */
+	private static String row(ListView recent, int position) {
+		StringBuilder texts = new StringBuilder();
+		for (TextView text : ConversationFragmentTest.views(recent.getAdapter().getView(position, null, recent), TextView.class))
+			texts.append(texts.length() > 0 ? " | " : "").append(text.getText());
+		return texts.toString();
+	}
+
+	@Test
+	public void reopenedChatShowsEachTopicsLastMessageNewestFirst() throws Exception {
+		game.logIn("carol", "carol-pass");
+		FragmentActivity activity = game.launch("CHAT");
+		chat = activity.getSupportFragmentManager().findFragmentByTag("CHAT");
+		open(() -> EventBus.getDefault().post(new Event.TopicClickEvent("c1", "clan")));
+		open(() -> EventBus.getDefault().post(new Event.TopicClickEvent("u3", "user")));
+		TopicEntityDao topics = DaoManager.getInstance(game.app).getTopicEntityDao();
+		waitFor(() -> topics.queryBuilder().where(TopicEntityDao.Properties.Name.eq("Bob Tran")).count() == 1);
+		TopicEntity bob = topics.queryBuilder().where(TopicEntityDao.Properties.Name.eq("Bob Tran")).unique();
+		View conversation = chat.getFragmentManager().findFragmentByTag("CONVERSATION").getView();
+		EditText input = ConversationFragmentTest.views(conversation, EditText.class).get(0);
+		input.setText("Raid at nine?");
+		((ViewGroup) input.getParent()).getChildAt(4).performClick();
+		waitFor(() -> "Raid at nine?".equals(bob.getLastMessage()));
+
+		// Bob answers while the chat is closed.
+		game.controller.pause().stop().destroy();
+		game.logIn("bob", "bob-pass");
+		TestGame.reply((l, e) -> NetworkOperator.getInstance().sendMessage("ChatTest", bob.getTopicId(),
+				TordeRioWS.body("type", "text", "text", "On my way"), l, e));
+		game.logIn("carol", "carol-pass");
+
+		chat = game.launch("CHAT").getSupportFragmentManager().findFragmentByTag("CHAT");
+		ListView recent = page(0, RecentChatFragment.class);
+		waitFor(() -> row(recent, 0).matches("Bob Tran \\| On my way \\| \\d\\d:\\d\\d"));
+		assertTrue(row(recent, 1), row(recent, 1).matches("Dragon Riders \\| Carol Le sent a sticker \\| \\d\\d/\\d\\d/2023"));
 	}
 }

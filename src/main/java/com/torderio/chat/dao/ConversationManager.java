@@ -12,6 +12,7 @@ import com.torderio.chat.commons.Util;
 import de.greenrobot.dao.query.Query;
 import com.torderio.chat.model.Alias;
 import com.torderio.chat.model.DaoManager;
+import com.torderio.chat.model.Event;
 import com.torderio.chat.model.ImageMessage;
 import com.torderio.chat.model.Message;
 import com.torderio.chat.model.MessageEntity;
@@ -35,6 +36,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -761,8 +764,9 @@ public class ConversationManager {
 
     /**
      * Fetches the latest 40 messages of the topic, in English, using the stored access token. The
-     * parsed messages are inserted with status 0. The task is not kept, so a failed request or
-     * parse does not reach the caller.
+     * parsed messages are inserted with status 0, and the topic's row takes the newest one's
+     * preview and time. The task is not kept, so a failed request or parse does not reach the
+     * caller.
      */
     private void getLatestMessages(final String topicId, final long id) {
         Task.callInBackground(new Callable<String>() {
@@ -778,6 +782,8 @@ public class ConversationManager {
                 JSONObject response = new JSONObject(task.getResult());
                 List<Message> messageList = JsonUtil.parseMessages(response);
                 addMessagesToDB(messageList, id);
+                JSONArray messages = response.getJSONObject("data").getJSONArray("messages");
+                updateTopicLastMessage(topicId, messages.optJSONObject(messages.length() - 1));
                 return null;
             }
         });
@@ -869,6 +875,20 @@ public class ConversationManager {
         if (topicEntity != null) {
             topicEntity.setNotification(topic.getNotification());
             topicEntityDao.update(topicEntity);
+        }
+    }
+
+    /**
+     * The topic's row takes the message's preview (getLastReceivedMessage) and timestamp, and the
+     * recent topics page is told to read the rows again. No-op for an unknown topic or no message.
+     */
+    public void updateTopicLastMessage(String topicId, JSONObject data) {
+        TopicEntity topicEntity = getTopicEntityById(topicId);
+        if (topicEntity != null && data != null) {
+            topicEntity.setLastMessage(getLastReceivedMessage(context, data));
+            topicEntity.setTime(data.optString("timestamp"));
+            topicEntityDao.update(topicEntity);
+            EventBus.getDefault().post(new Event.TopicUpdateEvent());
         }
     }
 

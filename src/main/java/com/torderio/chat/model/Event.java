@@ -58,4 +58,10 @@ public class Event {
 			this.stickerId = stickerId;
 		}
 	}
+
+	/**
+	 * A cached topic's last message changed (ConversationManager.updateTopicLastMessage).
+	 */
+	public static class TopicUpdateEvent {
+	}
 }

@@ -31,7 +31,7 @@ public class DaoManagerTest {
         String names = "com_torderio_window_background.9 com_torderio_black_transparent_window.9 com_torderio_btn_white.9"
                 + " com_torderio_btn_blue.9 com_torderio_default_avatar com_torderio_ic_camera com_torderio_ic_photo"
                 + " com_torderio_ic_sticker com_torderio_btn_take_picture com_torderio_btn_change_camera"
-                + " com_torderio_btn_logout btn_menu_close btn_menu_camera head_media btn_menu_done btn_menu_add"
+                + " com_torderio_btn_logout btn_menu_close btn_menu_camera head_media btn_menu_done btn_menu_add btn_menu_attach"
                 + " btn_followed btn_follow circle_appota ic_sdk_username ic_sdk_password ic_sdk_email ic_sdk_fullname"
                 + " ic_invite_friends ic_create_clan ic_support ic_profile ic_game_info ic_logout";
         for (String name : names.split(" ")) {
