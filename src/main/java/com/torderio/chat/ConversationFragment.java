@@ -27,6 +27,7 @@ import com.torderio.android.data.TordeRioVolley;
 import com.torderio.android.data.TordeRioWS;
 import com.torderio.android.utility.DeviceUtil;
 import com.torderio.android.utility.ResourceUtil;
+import com.torderio.android.utility.Util;
 import com.torderio.android.view.TordeRioToast;
 import com.torderio.chat.commons.ColorParser;
 import com.torderio.chat.commons.Constants;
@@ -51,9 +52,7 @@ import com.torderio.chat.ui.adapter.ConversationAdapter;
 import com.torderio.media.PhotoViewerFragment;
 import de.greenrobot.event.EventBus;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -412,13 +411,8 @@ public class ConversationFragment extends TordeRioBaseDialog implements View.OnC
 		// addMessageToDB keeps no local path
 		conversationManager.updateImageMessage(message);
 		try {
-			InputStream in = context.getContentResolver().openInputStream(uri);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int read; (read = in.read(buffer)) != -1;)
-				out.write(buffer, 0, read);
-			in.close();
-			networkOperator.uploadImage(TAG_SEND, out.toByteArray(), new Response.Listener<JSONObject>() {
+			byte[] image = Util.readStream(context.getContentResolver().openInputStream(uri));
+			networkOperator.uploadImage(TAG_SEND, image, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					try {

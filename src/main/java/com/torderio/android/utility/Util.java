@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class Util {
 	/**
@@ -79,12 +80,21 @@ public class Util {
 	}
 
 	public static String getStringFromFile(String packageName, String fileName) throws IOException {
-		FileInputStream in = new FileInputStream(getStoreFile(packageName, fileName));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int read; (read = in.read(buffer)) != -1;)
-			out.write(buffer, 0, read);
-		in.close();
-		return out.toString("UTF-8");
+		return new String(readStream(new FileInputStream(getStoreFile(packageName, fileName))), "UTF-8");
+	}
+
+	/**
+	 * All the stream's bytes; the stream is closed.
+	 */
+	public static byte[] readStream(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int read; (read = in.read(buffer)) != -1;)
+				out.write(buffer, 0, read);
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
 	}
 }

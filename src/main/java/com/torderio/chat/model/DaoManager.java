@@ -3,9 +3,9 @@ package com.torderio.chat.model;
 import android.content.Context;
 import android.util.Base64;
 
-import java.io.ByteArrayOutputStream;
+import com.torderio.android.utility.Util;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,16 +115,6 @@ public class DaoManager {
     }
 
     private byte[] readAsset(String path) throws IOException {
-        InputStream in = context.getAssets().open(path);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1)
-                out.write(buffer, 0, count);
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
+        return Util.readStream(context.getAssets().open(path));
     }
 }

@@ -7,12 +7,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.torderio.android.data.TordeRioVolley;
 import com.torderio.android.data.TordeRioWS;
+import com.torderio.android.utility.Util;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -100,13 +99,7 @@ public class NetworkOperator {
 	public static String httpRequest(String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int read; (read = in.read(buffer)) != -1;)
-				out.write(buffer, 0, read);
-			in.close();
-			return out.toString("UTF-8");
+			return new String(Util.readStream(connection.getInputStream()), "UTF-8");
 		} finally {
 			connection.disconnect();
 		}
