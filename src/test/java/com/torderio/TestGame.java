@@ -9,6 +9,8 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -119,6 +121,16 @@ public class TestGame extends ExternalResource {
 				throw new AssertionError("timed out");
 			Thread.sleep(5);
 		}
+	}
+
+	/** The views under view (itself included) of the given class, in order. */
+	public static <T extends View> List<T> views(View view, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(view))
+			found.add(type.cast(view));
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+		return found;
 	}
 
 	/** The JSON reply of a request; fails on a VolleyError. */

@@ -1,5 +1,6 @@
 package com.torderio.chat;
 
+import static com.torderio.TestGame.views;
 import static com.torderio.TestGame.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,26 +47,14 @@ public class ChatTest {
 
 	/** Shows the page and returns its list once it has rows. */
 	private ListView page(int position, Class<? extends Fragment> type) throws Exception {
-		find(chat.getView(), ViewPager.class).setCurrentItem(position);
+		views(chat.getView(), ViewPager.class).get(0).setCurrentItem(position);
 		for (Fragment fragment : chat.getChildFragmentManager().getFragments())
 			if (type.isInstance(fragment)) {
-				ListView list = find(fragment.getView(), ListView.class);
+				ListView list = views(fragment.getView(), ListView.class).get(0);
 				waitFor(() -> list.getCount() > 0);
 				return list;
 			}
 		throw new AssertionError(type);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return (T) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	/** Taps, and returns the "id type" of the conversation it opens. */
@@ -86,7 +75,7 @@ public class ChatTest {
 		topic.setName("Bob");
 		DaoManager.getInstance(game.app).getTopicEntityDao().insert(topic);
 		chat = game.launch("CHAT").getSupportFragmentManager().findFragmentByTag("CHAT");
-		ViewGroup tabs = find(chat.getView(), PagerSlidingTabStrip.class);
+		ViewGroup tabs = views(chat.getView(), PagerSlidingTabStrip.class).get(0);
 		assertEquals("Clans", ((TextView) tabs.getChildAt(2)).getText().toString());
 
 		ListView recent = page(0, RecentChatFragment.class);
@@ -106,7 +95,7 @@ public class ChatTest {
 	/** The texts of the Recent page's row, e.g. "Bob Tran | On my way | 19:30". */
 	private static String row(ListView recent, int position) {
 		StringBuilder texts = new StringBuilder();
-		for (TextView text : ConversationFragmentTest.views(recent.getAdapter().getView(position, null, recent), TextView.class))
+		for (TextView text : views(recent.getAdapter().getView(position, null, recent), TextView.class))
 			texts.append(texts.length() > 0 ? " | " : "").append(text.getText());
 		return texts.toString();
 	}
@@ -122,7 +111,7 @@ public class ChatTest {
 		waitFor(() -> topics.queryBuilder().where(TopicEntityDao.Properties.Name.eq("Bob Tran")).count() == 1);
 		TopicEntity bob = topics.queryBuilder().where(TopicEntityDao.Properties.Name.eq("Bob Tran")).unique();
 		View conversation = chat.getFragmentManager().findFragmentByTag("CONVERSATION").getView();
-		EditText input = ConversationFragmentTest.views(conversation, EditText.class).get(0);
+		EditText input = views(conversation, EditText.class).get(0);
 		input.setText("Raid at nine?");
 		((ViewGroup) input.getParent()).getChildAt(4).performClick();
 		waitFor(() -> "Raid at nine?".equals(bob.getLastMessage()));

@@ -1,5 +1,6 @@
 package com.torderio.chat;
 
+import static com.torderio.TestGame.views;
 import static com.torderio.TestGame.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -143,15 +144,6 @@ public class ConversationFragmentTest {
 
 	private ViewGroup popup() {
 		return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	static <T extends View> List<T> views(View view, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(view))
-			found.add(type.cast(view));
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-		return found;
 	}
 
 	@Test

@@ -1,8 +1,8 @@
 package com.torderio.home;
 
+import static com.torderio.TestGame.views;
 import static com.torderio.TestGame.waitFor;
 import static com.torderio.leaderboard.LeaderBoardTest.dialog;
-import static com.torderio.leaderboard.LeaderBoardTest.find;
 import static com.torderio.leaderboard.LeaderBoardTest.installTordeRioApp;
 import static com.torderio.leaderboard.LeaderBoardTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +54,7 @@ public class HomeTest {
 	private View launchHome() throws Exception {
 		activity = game.launch("HOME");
 		View root = dialog(activity, "HOME");
-		grid = find(root, GridView.class).get(0);
+		grid = views(root, GridView.class).get(0);
 		return root;
 	}
 
@@ -91,7 +91,7 @@ public class HomeTest {
 		assertEquals("torderio://createclan?gameId=g1&accessToken=test-api-key&userId=u2", tap(1));
 		String profile = "torderio://alias?aliasId=a2&displayName=Alice Nguyen&accessToken=test-api-key&userId=u2";
 		assertEquals(profile, tap(3));
-		find(root, CircularNetworkImageView.class).get(0).performClick();
+		views(root, CircularNetworkImageView.class).get(0).performClick();
 		assertEquals(profile, shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals("torderio://game?gameId=g1&gameName=Torde Quest&accessToken=test-api-key&userId=u2", tap(4));
 
@@ -101,7 +101,7 @@ public class HomeTest {
 		assertEquals("u1", conversation.getArguments().getString("userId"));
 		waitFor(() -> conversation.getView() != null && texts(conversation.getView()).contains("Torde Dev"));
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("HOME").isHidden());
-		find(root, ImageView.class).get(0).performClick();
+		views(root, ImageView.class).get(0).performClick();
 		waitFor(activity::isFinishing);
 		assertTrue(game.events.get(0) instanceof TordeRioEvent.FinishTordeRioActivity);
 	}

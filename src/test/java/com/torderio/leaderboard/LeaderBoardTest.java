@@ -1,5 +1,6 @@
 package com.torderio.leaderboard;
 
+import static com.torderio.TestGame.views;
 import static com.torderio.TestGame.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,22 +44,10 @@ public class LeaderBoardTest {
 		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
 	}
 
-	/** The views under root of the given class, in order. */
-	@SuppressWarnings("unchecked")
-	public static <T extends View> List<T> find(View root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(root))
-			found.add((T) root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-		return found;
-	}
-
 	/** The texts shown under root. */
 	public static List<String> texts(View root) {
 		List<String> texts = new ArrayList<>();
-		for (TextView view : find(root, TextView.class))
+		for (TextView view : views(root, TextView.class))
 			if (view.isShown())
 				texts.add(view.getText().toString());
 		return texts;
@@ -79,7 +68,7 @@ public class LeaderBoardTest {
 		waitFor(() -> texts(root).contains("12 players") && texts(root).contains("4 clans"));
 		assertTrue(texts(root).containsAll(Arrays.asList("Players", "Clans", "Invite friends", "Torde Dev", "Me", "Dragon Riders",
 				"Vip 8 - 3 members")));
-		List<ListView> lists = find(root, ListView.class);
+		List<ListView> lists = views(root, ListView.class);
 		ListView players = lists.get(0), clans = lists.get(1);
 
 		players.getAdapter().getView(0, null, players).performClick();
@@ -91,7 +80,7 @@ public class LeaderBoardTest {
 		assertEquals("torderio://clan?clanId=c1&clanName=Dragon%20Riders&apiKey=test-api-key",
 				shadowOf(activity).getNextStartedActivity().getDataString());
 
-		find(root, ImageView.class).get(0).performClick();
+		views(root, ImageView.class).get(0).performClick();
 		waitFor(activity::isFinishing);
 		assertTrue(game.events.get(1) instanceof TordeRioEvent.FinishTordeRioActivity);
 	}
@@ -106,7 +95,7 @@ public class LeaderBoardTest {
 		});
 		View root = dialog(game.launch("LEADERBOARD"), "LEADERBOARD");
 		waitFor(() -> texts(root).containsAll(Arrays.asList("12 players", "4 clans")));
-		ListView players = find(root, ListView.class).get(0), clans = find(root, ListView.class).get(1);
+		ListView players = views(root, ListView.class).get(0), clans = views(root, ListView.class).get(1);
 		players.setSelection(10);
 		waitFor(() -> players.getCount() == 13);
 		players.setSelection(12);

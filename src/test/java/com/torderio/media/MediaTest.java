@@ -1,5 +1,6 @@
 package com.torderio.media;
 
+import static com.torderio.TestGame.views;
 import static com.torderio.TestGame.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,9 +48,9 @@ public class MediaTest {
 	/** Opens MEDIA on the page (0 online, 1 local) and returns its grid. */
 	private GridView open(int page) throws Exception {
 		media = game.launch("MEDIA").getSupportFragmentManager().findFragmentByTag("MEDIA");
-		find(media.getView(), ViewPager.class).setCurrentItem(page);
+		views(media.getView(), ViewPager.class).get(0).setCurrentItem(page);
 		Fragment shown = page == 0 ? page(OnlinePhotoFragment.class) : page(LocalPhotoFragment.class);
-		return find(shown.getView(), GridView.class);
+		return views(shown.getView(), GridView.class).get(0);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -58,18 +59,6 @@ public class MediaTest {
 			if (type.isInstance(fragment))
 				return (T) fragment;
 		throw new AssertionError(type);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return (T) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	/** Taps a cell and returns the viewer, once its image shows. */
@@ -81,7 +70,7 @@ public class MediaTest {
 		// Picasso batches its results for 200 ms of the paused clock.
 		waitFor(() -> {
 			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-			return find(viewer.getView(), ImageView.class).getDrawable() != null;
+			return views(viewer.getView(), ImageView.class).get(0).getDrawable() != null;
 		});
 		return viewer.getArguments();
 	}
@@ -90,7 +79,7 @@ public class MediaTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void mediaPagesPhotosAndShowsTheCameraScreenshot() throws Exception {
 		GridView online = open(0);
-		ViewGroup tabs = find(media.getView(), PagerSlidingTabStrip.class);
+		ViewGroup tabs = views(media.getView(), PagerSlidingTabStrip.class).get(0);
 		assertEquals("Online Screenshots", ((TextView) tabs.getChildAt(0)).getText() + " " + ((TextView) tabs.getChildAt(1)).getText());
 		waitFor(() -> online.getCount() == 20);
 		online.setSelection(19);
