@@ -106,6 +106,7 @@ public class ChatTest {
 		FragmentActivity activity = game.launch("CHAT");
 		chat = activity.getSupportFragmentManager().findFragmentByTag("CHAT");
 		open(() -> EventBus.getDefault().post(new Event.TopicClickEvent("c1", "clan")));
+		open(() -> EventBus.getDefault().post(new Event.TopicClickEvent("u6", "user")));
 		open(() -> EventBus.getDefault().post(new Event.TopicClickEvent("u3", "user")));
 		TopicEntityDao topics = DaoManager.getInstance(game.app).getTopicEntityDao();
 		waitFor(() -> topics.queryBuilder().where(TopicEntityDao.Properties.Name.eq("Bob Tran")).count() == 1);
@@ -127,5 +128,6 @@ public class ChatTest {
 		ListView recent = page(0, RecentChatFragment.class);
 		waitFor(() -> row(recent, 0).matches("Bob Tran \\| On my way \\| \\d\\d:\\d\\d"));
 		assertTrue(row(recent, 1), row(recent, 1).matches("Dragon Riders \\| Carol Le sent a sticker \\| \\d\\d/\\d\\d/2023"));
+		assertEquals("Erin Vo |  | ", row(recent, 2));
 	}
 }

@@ -83,9 +83,10 @@ public class Util {
 	}
 
 	/**
-	 * "HH:mm" for a time of today, else the date, e.g. "05/03/2024".
+	 * "HH:mm" for a time of today, else the date, e.g. "05/03/2024"; 0, no time, gives "".
 	 */
 	public static String printChatTime(long millis) {
+		if (millis == 0) return "";
 		Calendar now = Calendar.getInstance();
 		Calendar time = Calendar.getInstance();
 		time.setTimeInMillis(millis);
