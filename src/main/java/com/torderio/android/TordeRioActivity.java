@@ -88,6 +88,7 @@ public class TordeRioActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 
 		// Posted only after teardown, so the button is shown once this screen is gone.
 		EventBus.getDefault().post(new TordeRioEvent.ShowSDKButton());

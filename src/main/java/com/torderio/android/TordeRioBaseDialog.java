@@ -55,9 +55,9 @@ public abstract class TordeRioBaseDialog extends DialogFragment {
 				android.view.WindowManager.LayoutParams params = window.getAttributes();
 				params.dimAmount = 0.2f;
 				params.type = android.view.WindowManager.LayoutParams.TYPE_APPLICATION;
-				// Assignment replaces every flag already set; with NOT_TOUCH_MODAL, touches
-				// outside the dialog reach the windows behind.
-				params.flags = android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+				// Assignment replaces every flag already set but DIM_BEHIND; with NOT_TOUCH_MODAL,
+				// touches outside the dialog reach the windows behind.
+				params.flags = android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
 				params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -99,6 +99,8 @@ public abstract class TordeRioBaseDialog extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A retained instance outlives its activity, so the views are built on the current one.
+		context = getActivity();
 		Window window = getDialog().getWindow();
 		// Must run before the dialog's content is set, which DialogFragment does after
 		// onCreateView returns.

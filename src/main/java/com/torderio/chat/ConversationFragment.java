@@ -299,6 +299,7 @@ public class ConversationFragment extends TordeRioBaseDialog implements View.OnC
 
 	private void showCachedHistory() {
 		items.clear();
+		adapter.updateStableIds();
 		offset = 0;
 		loadEarlier();
 	}
@@ -315,7 +316,9 @@ public class ConversationFragment extends TordeRioBaseDialog implements View.OnC
 			pageItems.add(MessageItem.create(context, message, pref.getUserId(), stickerUrls));
 		boolean shown = !items.isEmpty();
 		items.addAll(0, pageItems);
-		adapter.updateStableIds();
+		// new ids for the new rows; the rows shown keep theirs
+		for (int i = 0; i < pageItems.size(); i++)
+			adapter.addStableIdForDataAtPosition(i);
 		adapter.notifyDataSetChanged();
 		// the first page shows from the bottom; an earlier one keeps the rows shown before in view
 		if (shown)
@@ -489,8 +492,10 @@ public class ConversationFragment extends TordeRioBaseDialog implements View.OnC
 		else
 			conversationManager.updateMessage(message.getMessageId(), status);
 		for (int i = 0; i < items.size(); i++)
-			if (message.getMessageId().equals(items.get(i).getMessage().getMessageId()))
+			if (message.getMessageId().equals(items.get(i).getMessage().getMessageId())) {
 				items.set(i, MessageItem.create(context, message, pref.getUserId(), stickerUrls));
+				adapter.addStableIdForDataAtPosition(i);
+			}
 		adapter.notifyDataSetChanged();
 	}
 

@@ -246,12 +246,12 @@ public class HomeFragment extends TordeRioBaseDialog implements OnClickListener,
                         if (TextUtils.isEmpty(user.getAliasId())) {
                             // Without an alias, both userId and meId carry the user's own id.
                             userUri = String.format("torderio://user?userId=%1$s&displayName=%2$s&accessToken=%3$s&meId=%4$s", user.getUserId(),
-                                    user.getName(), Util.getApiKey(context), user.getUserId());
+                                    Uri.encode(user.getName()), Util.getApiKey(context), user.getUserId());
                         }
                         // otherwise use alias
                         else {
                             userUri = String.format("torderio://alias?aliasId=%1$s&displayName=%2$s&accessToken=%3$s&userId=%4$s", user.getAliasId(),
-                                    user.getName(), Util.getApiKey(context), user.getUserId());
+                                    Uri.encode(user.getName()), Util.getApiKey(context), user.getUserId());
                         }
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -427,12 +427,12 @@ public class HomeFragment extends TordeRioBaseDialog implements OnClickListener,
                         // if user used alias
                         if (!TextUtils.isEmpty(user.getAliasId())) {
                             userUri = String.format("torderio://alias?aliasId=%1$s&displayName=%2$s&accessToken=%3$s&userId=%4$s", user.getAliasId(),
-                                    user.getName(), Util.getApiKey(context), user.getUserId());
+                                    Uri.encode(user.getName()), Util.getApiKey(context), user.getUserId());
                         }
                         // otherwise
                         else {
                             userUri = String.format("torderio://user?userId=%1$s&displayName=%2$s&accessToken=%3$s&meId=%4$s", user.getUserId(),
-                                    user.getName(), Util.getApiKey(context), user.getUserId());
+                                    Uri.encode(user.getName()), Util.getApiKey(context), user.getUserId());
                         }
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -24,6 +24,7 @@ import com.torderio.android.interfaces.OnLoadMoreListener;
 import com.torderio.android.utility.DeviceUtil;
 import com.torderio.android.utility.JSONUtil;
 import com.torderio.android.utility.TordeRioLog;
+import com.torderio.android.utility.TordeRioPreferences;
 import com.torderio.android.utility.ResourceUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -264,7 +265,8 @@ public class HomePlayerFragment extends BaseHomeFragment implements View.OnClick
 					userUri = String
 						.format("torderio://user?userId=%1$s&displayName=%2$s&accessToken=%3$s&meId=%4$s",
 								Uri.encode(user.getUserId()), Uri.encode(user.getName()),
-								Uri.encode(com.torderio.android.utility.Util.getApiKey(context)), Uri.encode(user.getUserId()));
+								Uri.encode(com.torderio.android.utility.Util.getApiKey(context)),
+								Uri.encode(TordeRioPreferences.getInstance().init(context).getUserId()));
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(userUri));

@@ -135,7 +135,9 @@ public class LoginActivity extends FragmentActivity {
 			toast.show();
 		}
 
-		// These events and finish() run whether login succeeded or failed.
+		// These events and finish() run whether login succeeded or failed; the progress dialog goes
+		// with the activity.
+		loading.dismiss();
 		EventBus.getDefault().post(new TordeRioEvent.FinishTordeRioActivity());
 		EventBus.getDefault().post(new TordeRioEvent.DismissLogin());
 		finish();

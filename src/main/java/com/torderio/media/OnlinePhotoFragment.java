@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import com.torderio.android.data.TordeRioVolley;
 import com.torderio.android.data.TordeRioWS;
 import com.torderio.android.entity.Media;
 import com.torderio.android.interfaces.OnLoadMoreListener;
@@ -179,6 +180,13 @@ public class OnlinePhotoFragment extends Fragment implements AdapterView.OnItemC
             setEmptyList( DaoManager.getInstance(context).getStringByKey("request_error", pref.getCurrentLanguage()) );
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply after the screen has gone would build its views with no activity.
+        TordeRioVolley.getRequestQueue().cancelAll(TAG);
+    }
 
     @Override
     public void onLoadMore() {

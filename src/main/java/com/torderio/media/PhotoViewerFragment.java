@@ -57,9 +57,9 @@ public class PhotoViewerFragment extends DialogFragment {
                 WindowManager.LayoutParams windowParams = window.getAttributes();
                 windowParams.dimAmount = 0.2f;
                 windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-                // Assigning here replaces every flag the window had. With not-touch-modal set,
-                // touches outside the dialog go to the windows behind it.
-                windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+                // Assigning here replaces every flag the window had but the dim behind. With
+                // not-touch-modal set, touches outside the dialog go to the windows behind it.
+                windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 windowParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 windowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(windowParams);

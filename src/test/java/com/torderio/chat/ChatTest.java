@@ -2,11 +2,16 @@ package com.torderio.chat;
 
 import static com.torderio.TestGame.views;
 import static com.torderio.TestGame.waitFor;
+import static com.torderio.leaderboard.LeaderBoardTest.installTordeRioApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentActivity;
@@ -17,7 +22,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.torderio.TestGame;
+import com.torderio.android.data.TordeRioVolley;
 import com.torderio.android.data.TordeRioWS;
 import com.torderio.android.utility.TordeRioPreferences;
 import com.torderio.android.view.PagerSlidingTabStrip;
@@ -29,6 +36,10 @@ import com.torderio.chat.network.NetworkOperator;
 import com.torderio.chat.ui.ClanListFragment;
 import com.torderio.chat.ui.PlayerListFragment;
 import com.torderio.chat.ui.RecentChatFragment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,12 +59,15 @@ public class ChatTest {
 	/** Shows the page and returns its list once it has rows. */
 	private ListView page(int position, Class<? extends Fragment> type) throws Exception {
 		views(chat.getView(), ViewPager.class).get(0).setCurrentItem(position);
+		ListView list = list(type);
+		waitFor(() -> list.getCount() > 0);
+		return list;
+	}
+
+	private ListView list(Class<? extends Fragment> type) {
 		for (Fragment fragment : chat.getChildFragmentManager().getFragments())
-			if (type.isInstance(fragment)) {
-				ListView list = views(fragment.getView(), ListView.class).get(0);
-				waitFor(() -> list.getCount() > 0);
-				return list;
-			}
+			if (type.isInstance(fragment))
+				return views(fragment.getView(), ListView.class).get(0);
 		throw new AssertionError(type);
 	}
 
@@ -90,6 +104,30 @@ public class ChatTest {
 		assertEquals("c1 clan", open(() -> clans.performItemClick(null, 0, 0)));
 		clans.performItemClick(null, 1, 1);
 		assertEquals("You must join clan first", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		installTordeRioApp();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("torderio://clan?clanId=c2&clanName=Night%20Owls&apiKey=test-api-key",
+				shadowOf(chat.getActivity()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aPlayersPageThatFailedAsksAgain() throws Exception {
+		game.logIn("alice", "alice-pass");
+		chat = game.launch("CHAT").getSupportFragmentManager().findFragmentByTag("CHAT");
+		ViewPager pager = views(chat.getView(), ViewPager.class).get(0);
+		game.server.stop();
+		List<String> paths = new ArrayList<>();
+		TordeRioVolley.getRequestQueue().addRequestEventListener((request, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_FINISHED)
+				paths.add(Uri.parse(request.getUrl()).getPath());
+		});
+		pager.setCurrentItem(1);
+		// the spinner gives way to the list, and the page asks again when it is selected again
+		waitFor(() -> list(PlayerListFragment.class).getVisibility() == View.VISIBLE);
+		pager.setCurrentItem(0);
+		pager.setCurrentItem(1);
+		waitFor(() -> Collections.frequency(paths, "/game/players") == 2);
 	}
 
 	/** The texts of the Recent page's row, e.g. "Bob Tran | On my way | 19:30". */
@@ -119,6 +157,7 @@ public class ChatTest {
 
 		// Bob answers while the chat is closed.
 		game.controller.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(game.controller.get()));
 		game.logIn("bob", "bob-pass");
 		TestGame.reply((l, e) -> NetworkOperator.getInstance().sendMessage("ChatTest", bob.getTopicId(),
 				TordeRioWS.body("type", "text", "text", "On my way"), l, e));

@@ -26,10 +26,12 @@ import android.widget.ListView;
 import com.torderio.TestGame;
 import com.torderio.android.view.hlistview.HListView;
 import com.torderio.chat.commons.Util;
+import com.torderio.chat.dao.ConversationManager;
 import com.torderio.chat.model.Event;
 import com.torderio.chat.model.ImageMessage;
 import com.torderio.chat.model.Message;
 import com.torderio.chat.model.TextMessage;
+import com.torderio.chat.model.TopicEntity;
 import com.torderio.chat.ui.FloatCameraFragment;
 import com.torderio.server.TordeRioServer;
 
@@ -202,6 +204,29 @@ public class ConversationFragmentTest {
 		TextMessage text = (TextMessage) rows().get(4);
 		assertEquals("\uD83D\uDE00 Hello d81e3d", text.getText() + " " + text.getTextColor());
 		assertTrue(((ImageMessage) rows().get(5)).getUrl().startsWith(game.server.getUrl() + "/files/att"));
+	}
+
+	@Test
+	public void earlierMessagesShowAboveAndRowsKeepTheirIds() throws Exception {
+		startChat();
+		ConversationManager manager = ConversationManager.getInstance(game.app);
+		TopicEntity topic = new TopicEntity();
+		topic.setTopicId("t1");
+		manager.addTopicToDB(topic);
+		for (int i = 1; i <= 25; i++) {
+			TextMessage message = new TextMessage();
+			message.setType("text");
+			message.setMessageId("old" + i);
+			message.setText("Old " + i);
+			manager.addMessageToDB(message, 0, "t1");
+		}
+		open("c1", "clan", 20);
+		waitFor(() -> manager.getMessageEntityDao().count() == 29 && rows().get(19).getMessageId() != null);
+		long newest = list().getItemIdAtPosition(19);
+		list().setSelection(0);
+		waitFor(() -> list().getCount() == 29);
+		assertEquals("old1", rows().get(0).getMessageId());
+		assertEquals(newest, list().getItemIdAtPosition(28));
 	}
 
 	@Test

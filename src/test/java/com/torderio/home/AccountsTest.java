@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,13 @@ public class AccountsTest {
 		assertEquals("Welcome Dave Pham, FinishTordeRioActivity, DismissLogin", events());
 		assertEquals(app.getString("avatar"), ((TordeRioEvent.Welcome) game.events.get(0)).avatar);
 		assertTrue(activity.isFinishing());
+
+		// a refused token: the message shows and the progress dialog goes with the activity
+		activity = game.launch(new Intent().setClassName(game.app, LoginActivity.class.getName()));
+		shadowOf(activity).receiveResult(toApp, Activity.RESULT_OK,
+				new Intent("com.torderio.android.sdk.login", Uri.parse("torderio://app?accessToken=expired")));
+		toast("Invalid TordeRio access token");
+		assertTrue(activity.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class HomeTest {
 		assertEquals(Util.TORDERIO_WEB, tap(4));
 		installTordeRioApp();
 		assertEquals("torderio://createclan?gameId=g1&accessToken=test-api-key&userId=u2", tap(1));
-		String profile = "torderio://alias?aliasId=a2&displayName=Alice Nguyen&accessToken=test-api-key&userId=u2";
+		String profile = "torderio://alias?aliasId=a2&displayName=Alice%20Nguyen&accessToken=test-api-key&userId=u2";
 		assertEquals(profile, tap(3));
 		views(root, CircularNetworkImageView.class).get(0).performClick();
 		assertEquals(profile, shadowOf(activity).getNextStartedActivity().getDataString());

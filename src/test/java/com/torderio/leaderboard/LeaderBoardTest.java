@@ -76,6 +76,9 @@ public class LeaderBoardTest {
 		players.performItemClick(null, 1, 1);
 		assertEquals(Util.TORDERIO_WEB, shadowOf(activity).getNextStartedActivity().getDataString());
 		installTordeRioApp();
+		players.performItemClick(null, 1, 1);
+		assertEquals("torderio://user?userId=u1&displayName=Torde%20Dev&accessToken=test-api-key&meId=u2",
+				shadowOf(activity).getNextStartedActivity().getDataString());
 		clans.performItemClick(null, 0, 0);
 		assertEquals("torderio://clan?clanId=c1&clanName=Dragon%20Riders&apiKey=test-api-key",
 				shadowOf(activity).getNextStartedActivity().getDataString());

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -128,6 +129,16 @@ public class MediaTest {
 		GridView local = open(1);
 		assertEquals("No photo found", ((TextView) local.getEmptyView()).getText().toString());
 		assertEquals(View.VISIBLE, local.getEmptyView().getVisibility());
+
+		// the screen closes before the reply comes: the request is dropped with it
+		RequestQueue queue = TordeRioVolley.getRequestQueue();
+		queue.stop();
+		open(0);
+		game.controller.pause().stop().destroy();
+		AtomicInteger finished = new AtomicInteger();
+		queue.addRequestFinishedListener(request -> finished.incrementAndGet());
+		queue.start();
+		waitFor(() -> finished.get() == 1);
 
 		game.server.stop();
 		GridView failed = open(0);

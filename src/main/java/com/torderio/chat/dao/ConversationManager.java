@@ -106,13 +106,13 @@ public class ConversationManager {
     }
 
     /**
-     * The topic lookup only decides whether to delete. The row removed is the first one stored
-     * with this user id, whichever topic it is linked to.
+     * Removes the user's row linked to this topic; the user's rows in other topics stay.
      */
     public void removeUser(UserEntity user, String topicId) {
         TopicEntity topicEntity = getTopicEntityById(topicId);
         if (topicEntity != null) {
-            UserEntity userEntity = getUserEntityById(user.getUserId());
+            UserEntity userEntity = userEntityDao.queryBuilder().where(UserEntityDao.Properties.UserId.eq(user.getUserId()),
+                    UserEntityDao.Properties.TopicId.eq(topicEntity.getId())).limit(1).unique();
             if (userEntity != null)
                 userEntityDao.delete(userEntity);
         }
@@ -159,11 +159,14 @@ public class ConversationManager {
      * Returns one page of at most 20 cached messages, newest first by local row key. Offset 0
      * gives the 20 most recent rows and offset 20 the 20 before those. The loop below walks the
      * page backwards, so the returned list runs oldest to newest. Rows whose type is not one of
-     * the known ones are skipped, so a page can hold fewer than 20 messages.
+     * the known ones are skipped, so a page can hold fewer than 20 messages. An unknown topic
+     * gives an empty list.
      */
     public List<Message> getCachedChatHistory(String topicId, int offset) {
         List<Message> messages = new ArrayList<>();
         TopicEntity topicEntity = getTopicEntityById(topicId);
+        if (topicEntity == null)
+            return messages;
         List<MessageEntity> messageEntities = messageEntityDao.queryBuilder()
                 .where(MessageEntityDao.Properties.TopicId.eq(topicEntity.getId()))
                 .orderDesc(MessageEntityDao.Properties.Id)
@@ -341,7 +344,7 @@ public class ConversationManager {
                 topicEntity.setGameId(topic.getGameId());
                 topicEntity.setGamePackageName(topic.getGamePackageName());
                 topicEntity.setGameIcon(topic.getGameIcon());
-                topicEntity.setGameName(topic.getName());
+                topicEntity.setGameName(topic.getGameName());
             }
 
             if (topic.getAliasId() != null) {
@@ -394,7 +397,6 @@ public class ConversationManager {
             if (message.getLocalPath() != null)
                 messageEntity.setAttachmentThumb(message.getLocalPath());
             messageEntity.setAttachmentId(message.getAttachmentId());
-            messageEntity.setAttachmentThumb(message.getLocalPath());
             messageEntity.setWidth(message.getWidth());
             messageEntity.setHeight(message.getHeight());
             messageEntityDao.update(messageEntity);

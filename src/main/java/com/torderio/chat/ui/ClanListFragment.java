@@ -178,6 +178,10 @@ public class ClanListFragment extends BaseFragment implements AdapterView.OnItem
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				// The list shows, and the page asks again the next time it is selected.
+				loading.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
+				inited = false;
 			}
 		};
 	}
@@ -204,7 +208,8 @@ public class ClanListFragment extends BaseFragment implements AdapterView.OnItem
 					if (Util.checkAppInstalled(mContext, "com.appota.torderio")) {
 						// If TordeRio installed, then redirect.
 						try {
-							String clanUri = String.format("torderio://clan?clanId=%1$s&clanName=%2$s&apiKey=%3$s", clan.getClanId(), clan.getName(), Util.getApiKey(mContext));
+							String clanUri = String.format("torderio://clan?clanId=%1$s&clanName=%2$s&apiKey=%3$s", Uri.encode(clan.getClanId()),
+									Uri.encode(clan.getName()), Uri.encode(Util.getApiKey(mContext)));
 
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 

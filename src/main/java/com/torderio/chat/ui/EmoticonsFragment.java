@@ -16,9 +16,9 @@ public class EmoticonsFragment extends BaseDialogFragment {
 
 	private ArrayList<String> emojiCharacters;
 	/**
-	 * Static, so all instances share one anchor. The latest newInstance call wins.
+	 * The view the panel sits above; none once the system rebuilds the fragment.
 	 */
-	private static View anchor;
+	private View anchor;
 	private int orientation;
 
 	public static EmoticonsFragment newInstance(View anchor, Bundle data) {
@@ -26,7 +26,7 @@ public class EmoticonsFragment extends BaseDialogFragment {
 		// The bundle must hold a string list under "emojis". initVariables reads it.
 		fragment.setArguments(data);
 
-		EmoticonsFragment.anchor = anchor;
+		fragment.anchor = anchor;
 
 		return fragment;
 	}

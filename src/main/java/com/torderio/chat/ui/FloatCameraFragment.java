@@ -168,6 +168,7 @@ public class FloatCameraFragment extends BaseCameraFragment implements MediaScan
                     .getColumnIndex(MediaStore.Images.ImageColumns._ID));
             EventBus.getDefault().post(new Event.SelectPhotoEvent(id));
         }
+        cursor.close();
 
         dismiss();
     }

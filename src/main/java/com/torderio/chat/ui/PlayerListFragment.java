@@ -142,7 +142,6 @@ public final class PlayerListFragment extends BaseFragment implements
 				Log.d(TAG, response.toString());
 
 				// Any response swaps the spinner for the list, even a failed status or bad JSON.
-				// An error response leaves the spinner showing.
 				loading.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 
@@ -180,6 +179,10 @@ public final class PlayerListFragment extends BaseFragment implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				// The list shows, and the page asks again the next time it is selected.
+				loading.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
+				inited = false;
 			}
 		};
 	}

@@ -10,6 +10,7 @@ import com.torderio.chat.model.Sticker;
 import com.torderio.chat.model.StickerPack;
 import com.torderio.chat.model.TextMessage;
 import com.torderio.chat.model.TopicEntity;
+import com.torderio.chat.model.UserEntity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -63,9 +64,24 @@ public class ConversationManagerTest {
 		assertEquals("m1 1 000000", cached.getMessageId() + " " + cached.getStatus() + " " + cached.getTextColor());
 		assertEquals(1, manager.getMessageEntityDao().count());
 		assertEquals("", manager.getAfterMessageId("t9"));
+		assertTrue(manager.getCachedChatHistory("t9", 0).isEmpty());
 		assertTrue(manager.getTopicUserList("t9").isEmpty());
 		// a known topic keeps what was stored first
 		assertEquals("First", manager.addTopicToDB(topic("Second")).getName());
+	}
+
+	@Test
+	public void gameTopicsKeepTheGameNameAndUsersLeaveOneTopic() {
+		TopicEntity gameTopic = topic("Raid chat");
+		gameTopic.setTopicId("t2");
+		gameTopic.setGameId("g1");
+		gameTopic.setGameName("Torde Quest");
+		manager.addTopicToDB(gameTopic);
+		assertEquals("Torde Quest", manager.getTopicById("t2").getName());
+		manager.saveTopicUserList("t1", Arrays.asList(new UserEntity(null, "u1", 0)));
+		manager.saveTopicUserList("t2", Arrays.asList(new UserEntity(null, "u1", 0)));
+		manager.removeUser(new UserEntity(null, "u1", 0), "t2");
+		assertEquals("1 0", manager.getTopicUserList("t1").size() + " " + manager.getTopicUserList("t2").size());
 	}
 
 	@Test

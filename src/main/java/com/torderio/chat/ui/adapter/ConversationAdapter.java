@@ -51,7 +51,7 @@ public class ConversationAdapter extends ArrayAdapter<MessageItem> {
 
     @Override
     public long getItemId(int i) {
-        return i;
+        return mIdMap.get(getItem(i));
     }
 
     @Override
