@@ -141,8 +141,8 @@ public abstract class TordeRioBaseDialog extends DialogFragment {
 		// The instance survives configuration changes, keeping these fields.
 		setRetainInstance(true);
 
-		imgHeader.setDefaultImageResId(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png")));
-		imgHeader.setErrorImageResId(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png")));
+		imgHeader.setDefaultImageBitmap(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png")));
+		imgHeader.setErrorImageBitmap(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png")));
 	}
 	
 	/**

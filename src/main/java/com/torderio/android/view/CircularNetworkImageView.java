@@ -23,17 +23,11 @@ public class CircularNetworkImageView extends NetworkImageView {
 	/**
 	 * Shown while the image loads, and when no URL and no other image is set.
 	 */
-	public void setDefaultImageResId(Bitmap bitmap) {
-		setDefaultImageBitmap(bitmap);
+	@Override
+	public void setDefaultImageBitmap(Bitmap bitmap) {
+		super.setDefaultImageBitmap(bitmap);
 		if (getDrawable() == null)
 			setImageBitmap(bitmap);
-	}
-
-	/**
-	 * Shown when the image fails to load.
-	 */
-	public void setErrorImageResId(Bitmap bitmap) {
-		setErrorImageBitmap(bitmap);
 	}
 
 	@Override

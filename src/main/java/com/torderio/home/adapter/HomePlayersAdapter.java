@@ -94,8 +94,8 @@ public class HomePlayersAdapter extends BaseAdapter {
 			holder.imgAvatar.setLayoutParams(new RelativeLayout.LayoutParams(sizeAvatar, sizeAvatar));
 			// The same stored avatar serves as placeholder and error image and is decoded twice
 			// per new row.
-			holder.imgAvatar.setDefaultImageResId(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png").toString()));
-			holder.imgAvatar.setErrorImageResId(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png").toString()));
+			holder.imgAvatar.setDefaultImageBitmap(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png").toString()));
+			holder.imgAvatar.setErrorImageBitmap(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png").toString()));
 
 			holder.imgFollow = new ImageView(context);
 			ResourceUtil.setViewId(holder.imgFollow);
