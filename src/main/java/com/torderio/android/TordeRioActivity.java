@@ -35,7 +35,7 @@ public class TordeRioActivity extends FragmentActivity {
 		// underneath.
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setFinishOnTouchOutside(false);
 
 		EventBus.getDefault().register(this);

@@ -179,7 +179,7 @@ public class ConversationFragment extends TordeRioBaseDialog implements View.OnC
 		lp_listView.addRule(RelativeLayout.ABOVE, bottomBar.getId());
 		listView.setLayoutParams(lp_listView);
 		listView.setDivider(null);
-		listView.setCacheColorHint(0x00000000);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		// Newest at the bottom, and new rows scroll into view when the bottom is shown.
 		listView.setStackFromBottom(true);
 		listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);

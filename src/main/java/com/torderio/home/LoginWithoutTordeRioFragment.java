@@ -62,7 +62,7 @@ public class LoginWithoutTordeRioFragment extends BaseLoginDialogFragment {
 		/* Viewpager */
 		vp = new ViewPager(context);
 		ResourceUtil.setViewId(vp);
-		vp.setBackgroundColor(0xFFFFFFFF);
+		vp.setBackgroundColor(Color.WHITE);
 		RelativeLayout.LayoutParams lpVp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// The BELOW rule works because setViewId gave the tab strip an id.
 		lpVp.addRule(RelativeLayout.BELOW, tab.getId());

@@ -96,7 +96,7 @@ public class ClanListFragment extends BaseFragment implements AdapterView.OnItem
 		listView.setDivider(new ColorDrawable(Color.parseColor("#cccccc")));
 		listView.setDividerHeight(1);
 		listView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		adapter = new ClanListAdapter(mContext, 0, clans);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -277,7 +278,7 @@ public class FloatCameraFragment extends BaseCameraFragment implements MediaScan
                     Toast.LENGTH_LONG).show();
         }
 
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
             super.onAutoFocus(success, camera);

@@ -104,7 +104,7 @@ public final class PlayerListFragment extends BaseFragment implements
 		listView.setDividerHeight(1);
 		listView.setLayoutParams(new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		listView.setCacheColorHint(0x00000000);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		adapter = new PeopleListAdapter(mContext, 0, people);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

@@ -52,7 +52,7 @@ public abstract class TordeRioPopupWindow extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        setAnimationStyle(17432580);
+        setAnimationStyle(android.R.anim.accelerate_decelerate_interpolator);
 
         // set background
         String base64Bitmap = daoManager.getImageByName("com_torderio_window_background.9.png").toString();

@@ -2,6 +2,7 @@ package com.torderio.chat.ui.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -75,7 +76,7 @@ public class ClanListAdapter extends ArrayAdapter<Clan> {
                 // The RIGHT_OF rule below refers to the avatar by id, so the avatar needs an id
                 // before the text container's params are built. View.generateViewId exists only
                 // from API 17.
-                if (Constants.API >= 17) {
+                if (Constants.API >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     holder.avatar.setId(View.generateViewId());
                 } else {
                     holder.avatar.setId(Util.generateViewId());

@@ -2,6 +2,7 @@ package com.torderio.chat.ui.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -71,7 +72,7 @@ public class PeopleListAdapter extends ArrayAdapter<People> {
                 holder.avatar.setFocusableInTouchMode(false);
                 // The text container is placed RIGHT_OF the avatar by id, so the id must exist
                 // before lp2 is built. View.generateViewId needs API 17.
-                if (Constants.API >= 17) {
+                if (Constants.API >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     holder.avatar.setId(View.generateViewId());
                 } else {
                     holder.avatar.setId(Util.generateViewId());
