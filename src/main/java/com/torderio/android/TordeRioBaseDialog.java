@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import android.support.v4.app.DialogFragment;
@@ -52,18 +53,18 @@ public abstract class TordeRioBaseDialog extends DialogFragment {
 			Window window = getDialog().getWindow();
 
 			if (window != null) {
-				android.view.WindowManager.LayoutParams params = window.getAttributes();
+				WindowManager.LayoutParams params = window.getAttributes();
 				params.dimAmount = 0.2f;
-				params.type = android.view.WindowManager.LayoutParams.TYPE_APPLICATION;
+				params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 				// Assignment replaces every flag already set but DIM_BEHIND; with NOT_TOUCH_MODAL,
 				// touches outside the dialog reach the windows behind.
-				params.flags = android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+				params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
 				params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				window.setAttributes(params);
 
-				window.setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+				window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				
 				int width = DeviceUtil.getScreenWidth(context);

@@ -179,7 +179,7 @@ public class HomeFragment extends TordeRioBaseDialog implements OnClickListener,
         @Override
         public void onErrorResponse(VolleyError error) {
             TordeRioLog.i(context, "User info request error");
-            TordeRioLog.d(new StringBuilder("Request error: ").append(error.getMessage()).toString());
+            TordeRioLog.d("Request error: " + error.getMessage());
         }
     };
 
@@ -211,7 +211,7 @@ public class HomeFragment extends TordeRioBaseDialog implements OnClickListener,
         @Override
         public void onErrorResponse(VolleyError error) {
             TordeRioLog.i(context, "Game info request error");
-            TordeRioLog.d(new StringBuilder("Request error: ").append(error.getMessage()).toString());
+            TordeRioLog.d("Request error: " + error.getMessage());
         }
     };
 
@@ -289,7 +289,7 @@ public class HomeFragment extends TordeRioBaseDialog implements OnClickListener,
         @Override
         public void onErrorResponse(VolleyError error) {
             TordeRioLog.i(context, "Logout request error");
-            TordeRioLog.d(new StringBuilder("Request error: ").append(error.getMessage()).toString());
+            TordeRioLog.d("Request error: " + error.getMessage());
             // progress is set by the logout confirm button before the request is sent, so it
             // exists when either logout listener runs.
             progress.dismiss();
@@ -549,7 +549,7 @@ public class HomeFragment extends TordeRioBaseDialog implements OnClickListener,
         }
         Bundle params = new Bundle();
         // For a game named "Tetris" the message reads "Invited you to play Tetris".
-        params.putString("message", new StringBuilder("Invited you to play ").append(game.getName()).toString());
+        params.putString("message", "Invited you to play " + game.getName());
 
         // add extra data to the request
         JSONObject dataObj = new JSONObject();
@@ -559,7 +559,7 @@ public class HomeFragment extends TordeRioBaseDialog implements OnClickListener,
             // The extra data is sent as one JSON string holding gameId and gameName.
             params.putString("data", dataObj.toString());
 
-            RequestsDialogBuilder requestsBuilder = (RequestsDialogBuilder) new RequestsDialogBuilder(context, session, params)
+            RequestsDialogBuilder requestsBuilder = new RequestsDialogBuilder(context, session, params)
                     .setOnCompleteListener(new OnCompleteListener() {
 
                         @Override

@@ -204,10 +204,8 @@ public class HomePlayerFragment extends BaseHomeFragment implements View.OnClick
 				} else {
 					// Title reads total, a space, then the localized word. Example: total "25"
 					// gives "25 " plus the "players" string.
-					txtTitle.setText(new StringBuilder().append(total)
-							.append(" ")
-							.append(daoManager.getStringByKey("players",
-									language)).toString());
+					txtTitle.setText(total + " " + daoManager.getStringByKey("players",
+							language));
 					adapter.notifyDataSetChanged();
 				}
 			}

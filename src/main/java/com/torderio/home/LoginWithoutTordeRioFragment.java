@@ -39,12 +39,12 @@ public class LoginWithoutTordeRioFragment extends BaseLoginDialogFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		(getDialog()).getWindow().setLayout(LayoutParams.WRAP_CONTENT, DeviceUtil.convertDpToPixel(context, 312));
+		getDialog().getWindow().setLayout(LayoutParams.WRAP_CONTENT, DeviceUtil.convertDpToPixel(context, 312));
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		(getDialog()).getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		/* Root layout */
 		RelativeLayout root = new RelativeLayout(context);
 		root.setBackgroundColor(Color.parseColor("#f4f4f6"));

@@ -45,7 +45,7 @@ public class LocalPhotoFragment extends Fragment implements AdapterView.OnItemCl
         Context context = getActivity();
         int margin = DeviceUtil.convertDpToPixel(context, 4);
         RelativeLayout rl = new RelativeLayout(context);
-        rl.setLayoutParams(new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        rl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         File folder = new File(String.format(StorageUtil.LOCAL_PHOTO_DIRECTORY, context.getPackageName()));
         // A missing folder lists null, like an empty one.
@@ -74,10 +74,10 @@ public class LocalPhotoFragment extends Fragment implements AdapterView.OnItemCl
         txtEmpty.setText(DaoManager.getInstance(context).getStringByKey("no_photo_found", TordeRioPreferences.getInstance().init(context).getCurrentLanguage()));
         txtEmpty.setTextColor(Color.parseColor("#8e8e93"));
         txtEmpty.setGravity(Gravity.CENTER);
-        txtEmpty.setLayoutParams(new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        txtEmpty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         GridView gv = new GridView(context);
-        gv.setLayoutParams(new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        gv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         gv.setNumColumns(3);
         gv.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         gv.setHorizontalSpacing(margin);

@@ -52,7 +52,7 @@ public class MediaFragment extends TordeRioBaseDialog implements View.OnClickLis
         int margin = DeviceUtil.convertDpToPixel(context, 8);
         RelativeLayout rl = new RelativeLayout(context);
         rl.setBackgroundColor(Color.parseColor(COLOR_BACKGROUND));
-        rl.setLayoutParams(new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        rl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         imgClose = new ImageView(context);
         // Ids are assigned before any BELOW rule reads getId. The tab is placed below this view

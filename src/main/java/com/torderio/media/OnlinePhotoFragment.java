@@ -82,7 +82,7 @@ public class OnlinePhotoFragment extends Fragment implements AdapterView.OnItemC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int margin = DeviceUtil.convertDpToPixel(context, 4);
         RelativeLayout rl = new RelativeLayout(context);
-        rl.setLayoutParams(new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        rl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         loading = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
         loading.setIndeterminate(true);
@@ -92,7 +92,7 @@ public class OnlinePhotoFragment extends Fragment implements AdapterView.OnItemC
         loading.setVisibility(View.VISIBLE);
 
         gv = new GridView(context);
-        gv.setLayoutParams(new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        gv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         gv.setNumColumns(3);
         gv.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         gv.setHorizontalSpacing(margin);
@@ -218,7 +218,7 @@ public class OnlinePhotoFragment extends Fragment implements AdapterView.OnItemC
         // The previous message view is dropped so repeated calls don't stack messages in the
         // parent, which is the RelativeLayout from onCreateView.
         if(gv.getEmptyView() != null ) ((ViewGroup) gv.getParent()).removeView(gv.getEmptyView());
-        ((ViewGroup) gv.getParent()).addView(txtEmpty, new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((ViewGroup) gv.getParent()).addView(txtEmpty, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         gv.setEmptyView(txtEmpty);
     }
 }

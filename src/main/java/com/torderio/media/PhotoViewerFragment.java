@@ -100,7 +100,7 @@ public class PhotoViewerFragment extends DialogFragment {
 
         Context context = getActivity();
         RelativeLayout rl = new RelativeLayout(context);
-        rl.setLayoutParams(new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        rl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         image = new ImageViewTouch(context, null);
         image.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);

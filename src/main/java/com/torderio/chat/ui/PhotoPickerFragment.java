@@ -96,7 +96,7 @@ public class PhotoPickerFragment extends BaseDialogFragment implements AdapterVi
 
     @Override
     protected String getWindowBackground() {
-        return daoManager.getImageByName("com_torderio_black_transparent_window.9.png").toString();
+        return daoManager.getImageByName("com_torderio_black_transparent_window.9.png");
     }
 
     private class PhotoAdapter extends CursorAdapter {

@@ -55,7 +55,7 @@ public abstract class TordeRioPopupWindow extends PopupWindow {
         setAnimationStyle(android.R.anim.accelerate_decelerate_interpolator);
 
         // set background
-        String base64Bitmap = daoManager.getImageByName("com_torderio_window_background.9.png").toString();
+        String base64Bitmap = daoManager.getImageByName("com_torderio_window_background.9.png");
         Bitmap bg = Util.decodeBitmapFromBase64(base64Bitmap);
         // Nine-patch background decoded from a stored base64 image; its chunk comes from the
         // bitmap itself, with zero padding.

@@ -86,8 +86,8 @@ public class HomeClansAdapter extends BaseAdapter {
 			holder.imgAvatar.setLayoutParams(new RelativeLayout.LayoutParams(sizeAvatar, sizeAvatar));
 			// The same stored avatar is used as both placeholder and error image. It is decoded
 			// once for each, on every new row.
-			holder.imgAvatar.setDefaultImageBitmap(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png").toString()));
-			holder.imgAvatar.setErrorImageBitmap(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png").toString()));
+			holder.imgAvatar.setDefaultImageBitmap(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png")));
+			holder.imgAvatar.setErrorImageBitmap(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png")));
 
 			holder.imgJoin = new ImageView(context);
 			ResourceUtil.setViewId(holder.imgJoin);

@@ -94,8 +94,8 @@ public class HomePlayersAdapter extends BaseAdapter {
 			holder.imgAvatar.setLayoutParams(new RelativeLayout.LayoutParams(sizeAvatar, sizeAvatar));
 			// The same stored avatar serves as placeholder and error image and is decoded twice
 			// per new row.
-			holder.imgAvatar.setDefaultImageBitmap(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png").toString()));
-			holder.imgAvatar.setErrorImageBitmap(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png").toString()));
+			holder.imgAvatar.setDefaultImageBitmap(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png")));
+			holder.imgAvatar.setErrorImageBitmap(ResourceUtil.decodeBitmapFromBase64(daoManager.getImageByName("com_torderio_default_avatar.png")));
 
 			holder.imgFollow = new ImageView(context);
 			ResourceUtil.setViewId(holder.imgFollow);
@@ -159,7 +159,7 @@ public class HomePlayersAdapter extends BaseAdapter {
 		if (user.getUserId().equals(pref.getUserId()))
 			holder.txtFollow.setText(daoManager.getStringByKey("me", language));
 		else
-			holder.txtFollow.setText(new StringBuilder().append(user.getTotalFollowers()).append(" ").append(daoManager.getStringByKey("followers", language)).toString());
+			holder.txtFollow.setText(user.getTotalFollowers() + " " + daoManager.getStringByKey("followers", language));
 		
 		// The follow button shows only for players with an empty alias id who are not the current
 		// user. Visibility is set in both branches because rows are recycled.
