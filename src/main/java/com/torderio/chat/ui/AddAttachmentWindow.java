@@ -24,8 +24,8 @@ public class AddAttachmentWindow extends TordeRioPopupWindow {
 	private TordeRioPreferences preferences;
 	private View anchor;
 
-	public AddAttachmentWindow(Context context, FragmentManager fragment, View anchor) {
-		super(context, fragment);
+	public AddAttachmentWindow(Context context, FragmentManager fragmentManager, View anchor) {
+		super(context, fragmentManager);
 		preferences = TordeRioPreferences.getInstance().init(context);
 
 		this.anchor = anchor;

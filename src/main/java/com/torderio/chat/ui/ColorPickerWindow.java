@@ -28,7 +28,7 @@ public class ColorPickerWindow extends TordeRioPopupWindow {
 	}
 
 	@Override
-	public View getView(Context context, FragmentManager fragment) {
+	public View getView(Context context, FragmentManager fragmentManager) {
 		return createTextColorLayout(context);
 	}
 
